@@ -1,6 +1,8 @@
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Comparator;
 
 @SuppressWarnings("boxing")
 public class CheckSumCaluculation {
@@ -30,6 +32,7 @@ public class CheckSumCaluculation {
 		if (certsFolder.exists() && certsFolder.isDirectory()) {
 			File[] files = certsFolder.listFiles();
 			if (files != null && files.length > 0) {
+				Arrays.sort(files, Comparator.comparing(File::getName));
 				for (File file : files) {
 					certFolderHashBytes = addByteArrays(certFolderHashBytes,
 							hmacUtils.getHmacHashofBytes(file, hmacEncryptionKey));
@@ -56,7 +59,7 @@ public class CheckSumCaluculation {
 	}
 
 	private static void createFile(String fileNameToCreate,
-			String contentToWrite) {
+			String contentToWrite) throws IOException {
 		File file = new File(fileNameToCreate);
 		if (file.exists() && !file.isDirectory()) {
 			file.delete();
@@ -69,6 +72,7 @@ public class CheckSumCaluculation {
 		} catch (IOException e) {
 			System.out
 					.println("Cannot write build-checksum file name to file.");
+			throw e;
 		}
 	}
 

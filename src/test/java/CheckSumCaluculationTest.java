@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.crypto.Mac;
@@ -31,8 +32,10 @@ public class CheckSumCaluculationTest {
 		if (withCert) {
 			File certs = new File(assets, "certs");
 			certs.mkdir();
-			Files.writeString(certs.toPath().resolve("c.pem"), "cert");
-			hashes.write(hmac("cert".getBytes()));
+			for (String name : new String[] { "a", "b" }) {
+				Files.writeString(certs.toPath().resolve(name), name);
+				hashes.write(hmac(name.getBytes()));
+			}
 		}
 		CheckSumCaluculation.main(new String[] { assets.getPath(), "key",
 				"app", base.getPath() });
@@ -47,6 +50,14 @@ public class CheckSumCaluculationTest {
 	@Test
 	public void writesChecksumOfPropertiesAndCerts() throws Exception {
 		run(true);
+	}
+
+	@Test(expected = IOException.class)
+	public void failsWhenChecksumFileCannotBeWritten() throws Exception {
+		File assets = temp.newFolder("assets");
+		Files.writeString(assets.toPath().resolve("application.properties"), "a=1");
+		CheckSumCaluculation.main(new String[] { assets.getPath(), "key",
+				"app", new File(temp.getRoot(), "missing").getPath() });
 	}
 
 	@Test
