@@ -15,7 +15,7 @@ public class CheckSumCaluculation {
 		String baseDir = args[3];
 		String pathToCheckSumFile = baseDir + File.separator
 				+ "build-checksum.txt";
-		String certsDirectoryPath = args[0] + File.separator + "certs";
+		String certsDirectoryPath = assetsDirectory + File.separator + "certs";
 
 		String applicationPropertiesPath = assetsDirectory + File.separator
 				+ "application.properties";
@@ -94,11 +94,10 @@ public class CheckSumCaluculation {
 	 * @return the sum of the string's character values
 	 */
 	public static int getIntHash(String name) {
-		int i = 0;
 		int val = 0;
 		final int len = name.length();
 
-		for (i = 0; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			val += name.charAt(i);
 		}
 
